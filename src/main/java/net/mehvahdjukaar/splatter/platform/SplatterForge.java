@@ -40,7 +40,7 @@ public class SplatterForge {
                 }
             });
 
-            NeoForge.EVENT_BUS.addListener((RenderLevelStageEvent event) -> {
+            NeoForge.EVENT_BUS.addListener((RenderLevelStageEvent.AfterWeather event) -> {
                 DecalRenderer.render(event.getPoseStack(),
                         event.getLevelRenderState().cameraRenderState.cullFrustum);
             });

@@ -5,14 +5,14 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 
 public final class DecalTypes {
     /**
      * Insertion order is kept, so all() and the per-frame tickGlobal follow registration order.
      * Registering an existing id replaces that type in place.
      */
-    private static final Map<ResourceLocation, DecalType> REGISTRY = new LinkedHashMap<>();
+    private static final Map<Identifier, DecalType> REGISTRY = new LinkedHashMap<>();
 
     public static <T extends DecalType> T register(T type) {
         REGISTRY.put(type.id(), type);

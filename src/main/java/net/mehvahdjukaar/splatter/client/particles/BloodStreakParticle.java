@@ -1,11 +1,15 @@
 package net.mehvahdjukaar.splatter.client.particles;
 
-import com.mojang.blaze3d.vertex.VertexConsumer;
-
-import net.minecraft.client.Camera;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.state.level.QuadParticleRenderState;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.util.ARGB;
 import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
+
+import org.joml.Matrix3f;
+import org.joml.Quaternionf;
+import org.joml.Vector3f;
 
 /**
  * Streak model shared by the blood particles:
@@ -23,9 +27,9 @@ abstract class BloodStreakParticle extends AirborneBloodParticle {
     private final double startY;
     private final double startZ;
 
-    protected BloodStreakParticle(ClientLevel level, double x, double y, double z,
+    protected BloodStreakParticle(ClientLevel level, TextureAtlasSprite sprite, double x, double y, double z,
                                   double xSpeed, double ySpeed, double zSpeed) {
-        super(level, x, y, z, xSpeed, ySpeed, zSpeed);
+        super(level, sprite, x, y, z, xSpeed, ySpeed, zSpeed);
         this.startX = x;
         this.startY = y;
         this.startZ = z;
@@ -34,8 +38,8 @@ abstract class BloodStreakParticle extends AirborneBloodParticle {
     protected abstract float stretch();
 
     @Override
-    public void render(VertexConsumer buffer, Camera camera, float partialTicks) {
-        Vec3 camPos = camera.getPosition();
+    protected void extractRotatedQuad(QuadParticleRenderState renderState, Quaternionf rotation,
+                                      float cx, float cy, float cz, float partialTicks) {
         double wx = Mth.lerp(partialTicks, this.xo, this.x);
         double wy = Mth.lerp(partialTicks, this.yo, this.y);
         double wz = Mth.lerp(partialTicks, this.zo, this.z);
@@ -46,9 +50,9 @@ abstract class BloodStreakParticle extends AirborneBloodParticle {
         Vec3 lengthDir = speed > 1.0D / 10000.0D
                 ? vel.scale(1.0D / speed) : new Vec3(0, 1, 0); // at rest: stretch straight up by default
 
-        // billboard the width axis toward the camera
-        Vec3 toCam = camPos.subtract(wx, wy, wz);
-        Vec3 side = toCam.cross(lengthDir);
+        // billboard the width axis toward the camera; the centre handed in is camera-relative
+        Vec3 toCam = new Vec3(-cx, -cy, -cz);
+        Vec3 side = lengthDir.cross(toCam);
         // The cross product vanishes when the camera looks along the travel direction. World-up is
         // tried next, and the X axis is used if the travel is also vertical.
         if (side.lengthSqr() < 1.0e-6) {
@@ -71,37 +75,37 @@ abstract class BloodStreakParticle extends AirborneBloodParticle {
         float len = Math.min(styleLen, (float) travelled + minLen);
         float halfWid = this.quadSize;
 
-        float ax = (float) (lengthDir.x * len);
-        float ay = (float) (lengthDir.y * len);
-        float az = (float) (lengthDir.z * len);
-        float bx = (float) (side.x * halfWid);
-        float by = (float) (side.y * halfWid);
-        float bz = (float) (side.z * halfWid);
+        // Each bead's local x runs along the side and its local y along the travel direction, so
+        // its face (x cross y) turns toward the camera.
+        Vector3f normal = side.cross(lengthDir).toVector3f();
+        Quaternionf streakRotation = new Quaternionf().setFromNormalized(
+                new Matrix3f(side.toVector3f(), lengthDir.toVector3f(), normal));
 
-        // Vertices are emitted relative to the camera position.
-        float cx = (float) (wx - camPos.x);
-        float cy = (float) (wy - camPos.y);
-        float cz = (float) (wz - camPos.z);
-        int light = this.getLightColor(partialTicks);
-
+        int light = this.getLightCoords(partialTicks);
+        int color = ARGB.colorFromFloat(this.alpha, this.rCol, this.gCol, this.bCol);
         float u0 = this.getU0();
         float u1 = this.getU1();
         float v0 = this.getV0();
         float v1 = this.getV1();
 
         // The head sits at the current position and the tail trails len back along the reverse
-        // travel direction. The quad is 2 * halfWid wide, with v0 at the head and v1 at the tail.
-        addVertex(buffer, cx - ax - bx, cy - ay - by, cz - az - bz, u0, v1, light);
-        addVertex(buffer, cx - bx, cy - by, cz - bz, u0, v0, light);
-        addVertex(buffer, cx + bx, cy + by, cz + bz, u1, v0, light);
-        addVertex(buffer, cx - ax + bx, cy - ay + by, cz - az + bz, u1, v1, light);
-    }
-
-    private void addVertex(VertexConsumer buffer, float x, float y, float z,
-                           float u, float v, int light) {
-        buffer.addVertex(x, y, z)
-                .setUv(u, v)
-                .setColor(this.rCol, this.gCol, this.bCol, this.alpha)
-                .setLight(light);
+        // travel direction, as a chain of square beads like BloodCeilingDripParticle's, with v0
+        // at the head and v1 at the tail. As many beads as fit the length at 2 * halfWid each.
+        int beads = Math.max(1, Mth.ceil(len / (2.0f * halfWid)));
+        float beadLength = len / beads;
+        for (int i = 0; i < beads; i++) {
+            // Bead i starts i beads behind the head, so its centre is half a bead further back.
+            float back = (i + 0.5f) * beadLength;
+            float bv0 = Mth.lerp((float) i / beads, v0, v1);
+            float bv1 = Mth.lerp((float) (i + 1) / beads, v0, v1);
+            renderState.add(this.getLayer(),
+                    cx - (float) (lengthDir.x * back),
+                    cy - (float) (lengthDir.y * back),
+                    cz - (float) (lengthDir.z * back),
+                    streakRotation.x, streakRotation.y, streakRotation.z, streakRotation.w,
+                    beadLength * 0.5f,
+                    u0, u1, bv0, bv1,
+                    color, light);
+        }
     }
 }

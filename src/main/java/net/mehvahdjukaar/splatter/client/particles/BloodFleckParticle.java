@@ -2,17 +2,12 @@ package net.mehvahdjukaar.splatter.client.particles;
 
 import net.mehvahdjukaar.splatter.reg.ModParticles;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.particle.Particle;
-import net.minecraft.client.particle.ParticleProvider;
-import net.minecraft.client.particle.SpriteSet;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
-import org.jetbrains.annotations.Nullable;
-
-public class BloodBurstParticle extends BloodStreakParticle {
+public class BloodFleckParticle extends BloodStreakParticle {
 
     private static final float GRAVITY = 0.055f;
     private static final float DRAG = 0.94f;
@@ -22,9 +17,9 @@ public class BloodBurstParticle extends BloodStreakParticle {
     // how fast a particle must be moving on impact to leave a blood splotch
     private static final float SPLOTCH_SPEED = 0.05f;
 
-    private BloodBurstParticle(ClientLevel level, double x, double y, double z,
-                               double xSpeed, double ySpeed, double zSpeed) {
-        super(level, x, y, z, xSpeed, ySpeed, zSpeed);
+    public BloodFleckParticle(ClientLevel level, TextureAtlasSprite sprite, double x, double y, double z,
+                              double xSpeed, double ySpeed, double zSpeed) {
+        super(level, sprite, x, y, z, xSpeed, ySpeed, zSpeed);
         // Size ranges from 0.8/16 = 0.05 to 2.2/16 = 0.1375 blocks. It is the streak's half-width
         // and sets its minimum length.
         this.quadSize = (0.8f + this.random.nextFloat() * 1.4f) * 0.0625f;
@@ -61,20 +56,5 @@ public class BloodBurstParticle extends BloodStreakParticle {
         this.level.addParticle(ModParticles.BLOOD_SPLOTCH.get(),
                 this.x, surfaceY + 0.01, this.z,
                 0, 0, 0);
-    }
-
-    public static class Provider implements ParticleProvider<SimpleParticleType> {
-        private final SpriteSet sprite;
-
-        public Provider(SpriteSet sprite) {
-            this.sprite = sprite;
-        }
-
-        @Override
-        public @Nullable Particle createParticle(SimpleParticleType pType, ClientLevel pLevel, double pX, double pY, double pZ, double pXSpeed, double pYSpeed, double pZSpeed) {
-            BloodBurstParticle particle = new BloodBurstParticle(pLevel, pX, pY, pZ, pXSpeed, pYSpeed, pZSpeed);
-            particle.pickSprite(this.sprite);
-            return particle;
-        }
     }
 }

@@ -5,12 +5,12 @@ import net.mehvahdjukaar.splatter.configs.ClientConfigs;
 import net.mehvahdjukaar.splatter.network.BloodNetwork;
 import net.mehvahdjukaar.splatter.reg.ClientRegistry;
 import net.mehvahdjukaar.splatter.reg.ModParticles;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-public class BloodMod {
+public class Splatter {
     public static final String MOD_ID = "splatter";
 
     public static final Logger LOGGER = LogManager.getLogger();
@@ -24,8 +24,8 @@ public class BloodMod {
      * Builds an id in the "splatter" namespace, so every asset path passed here resolves under
      * this mod's resources.
      */
-    public static ResourceLocation res(String name) {
-        return ResourceLocation.fromNamespaceAndPath(MOD_ID, name);
+    public static Identifier res(String name) {
+        return Identifier.fromNamespaceAndPath(MOD_ID, name);
     }
 
     public static void commonInit() {
