@@ -25,9 +25,9 @@ final class TestGame {
         return StandInGame.boot("--gameDir", GAME_DIR.toString());
     }
 
-    /** Origin of a fresh room, far from every other test's: a stone floor at y = 0 around it. */
+    /** Origin of a fresh room, out of message range (64) of every other test's: a stone floor at y = 0 around it. */
     static BlockPos room() {
-        BlockPos o = new BlockPos(ROOMS.incrementAndGet() * 64, 0, 0);
+        BlockPos o = new BlockPos(ROOMS.incrementAndGet() * 100, 0, 0);
         get().fill(o.getX() - 6, 0, -6, o.getX() + 6, 0, 6, Blocks.STONE);
         return o;
     }

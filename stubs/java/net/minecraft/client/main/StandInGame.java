@@ -99,6 +99,10 @@ public final class StandInGame {
 
     /** The local player joins: a server player linked to this client; the server has the mod's channels or none. */
     public ServerPlayer join(double x, double y, double z, boolean serverHasMod) {
+        // the client's previous connection is closed: its server player no longer gets packets
+        if (minecraft.getConnection() != null) {
+            for (ServerPlayer p : server.players()) if (p.connection == minecraft.getConnection()) p.connection = null;
+        }
         ServerPlayer player = new ServerPlayer(server);
         player.setPos(x, y, z);
         server.addFreshEntity(player);
@@ -179,12 +183,14 @@ public final class StandInGame {
      */
     public void settle() {
         long deadline = System.currentTimeMillis() + 5000;
-        int idle = 0;
+        long idleSince = -1;
         do {
             minecraft.runAllTasks();
-            // seen parked twice in a row, so a task handed over just now has been picked up
-            idle = backgroundIdle() ? idle + 1 : 0;
-            if (idle == 2) {
+            // a worker woken for a task handed over just now still reads as parked until it is scheduled, which
+            // under load can take a while: only parked for a stretch counts as done
+            long now = System.currentTimeMillis();
+            idleSince = backgroundIdle() ? (idleSince < 0 ? now : idleSince) : -1;
+            if (idleSince >= 0 && now - idleSince >= 25) {
                 minecraft.runAllTasks();
                 return;
             }

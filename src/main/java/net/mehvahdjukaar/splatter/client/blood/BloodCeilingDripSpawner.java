@@ -66,7 +66,7 @@ public final class BloodCeilingDripSpawner {
                 weights.add(weight);
             }
         }
-        if (total <= 0 || ceiling / total < ClientConfigs.CEILING_DRIP_MIN_COVERAGE.get()) return;
+        if (total <= 0 || ceiling <= 0 || ceiling / total < ClientConfigs.CEILING_DRIP_MIN_COVERAGE.get()) return;
 
         for (int i = 0; i < SAMPLE_TRIES; i++) {
             DecalPoly poly = pick(ceilingPolys, weights, ceiling, random);

@@ -215,8 +215,9 @@ final class BloodRunoff {
                 double flow = flowDistance(poly.normal(), age, span.height());
                 if (flow <= 1e-6) continue;
                 // Only a flow that reached the upper face's bottom edge
-                // spills onto this one.
-                boolean wetFrontAtBottomEdge = span.minP() + flow >= span.maxP() - span.height() * 0.08;
+                // spills onto this one; the flow stops at MAX_FLOW_FRACTION, so the edge counts as
+                // reached within the last 12% of the height.
+                boolean wetFrontAtBottomEdge = span.minP() + flow >= span.maxP() - span.height() * 0.12;
                 if (!wetFrontAtBottomEdge) continue;
                 // Strength is 1.5x the flowed fraction, capped at MAX_FEED, then scaled by fade. A
                 // half-flowed face gives 0.75, capped to 0.65. Matches take the maximum and do not

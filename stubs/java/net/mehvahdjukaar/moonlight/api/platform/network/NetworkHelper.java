@@ -53,6 +53,8 @@ public final class NetworkHelper {
         if (channel == null) throw new IllegalStateException("no network channel registered for " + id);
         ClientGamePacketListener connection = player.connection;
         if (connection == null || !CLIENT_CHANNELS.contains(id)) return;
+        // a server without the channel (join(..., false)) sends nothing on it
+        if (connection instanceof ClientPacketListener local && !local.hasChannel(id)) return;
         @SuppressWarnings("unchecked")
         StreamCodec<RegistryFriendlyByteBuf, Message> codec =
                 (StreamCodec<RegistryFriendlyByteBuf, Message>) (StreamCodec<?, ?>) channel.codec();
