@@ -3,8 +3,11 @@
 // player connections, ticks and frames.
 package net.minecraft.client.main;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadInfo;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -209,6 +212,18 @@ public final class StandInGame {
         for (ThreadInfo info : ManagementFactory.getThreadMXBean().dumpAllThreads(false, false)) {
             if (!info.getThreadName().startsWith("Splatter")) continue;
             if (info.getThreadState() == Thread.State.RUNNABLE || info.getThreadState() == Thread.State.BLOCKED) return false;
+        }
+        // a worker woken for new work reads as parked until it runs; where the OS shows thread states (Linux), it
+        // already reads as runnable there
+        File[] tasks = new File("/proc/self/task").listFiles();
+        for (File task : tasks == null ? new File[0] : tasks) {
+            try {
+                if (!Files.readString(task.toPath().resolve("comm")).startsWith("Splatter")) continue;
+                String stat = Files.readString(task.toPath().resolve("stat"));
+                if (stat.charAt(stat.lastIndexOf(')') + 2) == 'R') return false;
+            } catch (IOException e) {
+                // the thread has ended
+            }
         }
         return true;
     }
