@@ -1,13 +1,11 @@
 // Stand-in for the host's packet buffer (host API used by the mod): typed reads/writes over a netty ByteBuf.
 package net.minecraft.network;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Optional;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 
 import io.netty.buffer.ByteBuf;
-import net.minecraft.resources.Identifier;
 
 public class FriendlyByteBuf {
     private final ByteBuf source;
@@ -86,27 +84,6 @@ public class FriendlyByteBuf {
     }
 
     /** UTF-8 bytes prefixed by their var-int length. */
-    public FriendlyByteBuf writeUtf(String s) {
-        byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
-        writeVarInt(bytes.length);
-        source.writeBytes(bytes);
-        return this;
-    }
-
-    public String readUtf() {
-        byte[] bytes = new byte[readVarInt()];
-        source.readBytes(bytes);
-        return new String(bytes, StandardCharsets.UTF_8);
-    }
-
-    public FriendlyByteBuf writeIdentifier(Identifier id) {
-        return writeUtf(id.toString());
-    }
-
-    public Identifier readIdentifier() {
-        return Identifier.parse(readUtf());
-    }
-
     /** A presence flag, then the value when present. */
     public <T> void writeOptional(Optional<T> value, BiConsumer<? super FriendlyByteBuf, T> writer) {
         writeBoolean(value.isPresent());

@@ -62,19 +62,4 @@ public final class Mth {
     public static float cos(double v) {
         return (float) Math.cos(v);
     }
-
-    /** Angle in degrees folded into [-180, 180). */
-    public static float wrapDegrees(float degrees) {
-        float d = degrees % 360f;
-        if (d >= 180f) d -= 360f;
-        if (d < -180f) d += 360f;
-        return d;
-    }
-
-    public static double wrapDegrees(double degrees) {
-        double d = degrees % 360.0;
-        if (d >= 180.0) d -= 360.0;
-        if (d < -180.0) d += 360.0;
-        return d;
-    }
 }

@@ -1,11 +1,8 @@
 // Stand-in for NeoForge's ModList (host API used by Moonlight's PlatHelper.isModLoaded): the mods the loader found.
 package net.neoforged.fml;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 
 public final class ModList {
     /** One loaded mod: its id, its @Mod class and (once constructed) its instance. */
@@ -24,14 +21,6 @@ public final class ModList {
 
     public boolean isLoaded(String modId) {
         return mods.containsKey(modId);
-    }
-
-    public Collection<ModInfo> getMods() {
-        return List.copyOf(mods.values());
-    }
-
-    public Optional<Object> getModObjectById(String modId) {
-        return Optional.ofNullable(mods.get(modId)).map(ModInfo::instance);
     }
 
     void put(ModInfo info) {

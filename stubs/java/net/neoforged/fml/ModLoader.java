@@ -110,13 +110,6 @@ public final class ModLoader {
         }
     }
 
-    /** The event bus a mod was constructed with. */
-    public static synchronized IEventBus modBus(String modId) {
-        IEventBus bus = BUSES.get(modId);
-        if (bus == null) throw new IllegalArgumentException("no mod " + modId);
-        return bus;
-    }
-
     public static synchronized boolean isLoaded() {
         return loaded;
     }

@@ -101,14 +101,6 @@ public abstract class Particle {
         bCol = b;
     }
 
-    public void setAlpha(float alpha) {
-        this.alpha = alpha;
-    }
-
-    public int getLifetime() {
-        return lifetime;
-    }
-
     public void remove() {
         removed = true;
     }

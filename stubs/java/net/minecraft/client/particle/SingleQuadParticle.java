@@ -39,10 +39,6 @@ public abstract class SingleQuadParticle extends Particle {
         this.sprite = sprite;
     }
 
-    public void pickSprite(SpriteSet sprites) {
-        setSprite(sprites.get(random));
-    }
-
     protected float getU0() {
         return sprite.getU0();
     }

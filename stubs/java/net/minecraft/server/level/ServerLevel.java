@@ -20,10 +20,6 @@ public class ServerLevel extends Level {
         return Collections.unmodifiableList(players);
     }
 
-    public void addPlayer(ServerPlayer player) {
-        addFreshEntity(player);
-    }
-
     @Override
     public boolean addFreshEntity(Entity entity) {
         if (entity instanceof ServerPlayer player && !players.contains(player)) players.add(player);

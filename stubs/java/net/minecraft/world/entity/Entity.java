@@ -126,11 +126,6 @@ public class Entity {
         return removed;
     }
 
-    public void discard() {
-        removed = true;
-        level.removeEntity(this);
-    }
-
     /**
      * The part of movement the box can make before hitting a block collision box (or an extra shape, given in
      * world coordinates): swept along Y, then X, then Z.

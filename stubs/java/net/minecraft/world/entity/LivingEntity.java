@@ -23,10 +23,6 @@ public class LivingEntity extends Entity {
         return 20f;
     }
 
-    public float getHealth() {
-        return health;
-    }
-
     public void setHealth(float health) {
         this.health = Math.max(0f, Math.min(health, getMaxHealth()));
     }

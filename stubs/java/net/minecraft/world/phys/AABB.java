@@ -50,11 +50,6 @@ public class AABB {
         return expandTowards(v.x, v.y, v.z);
     }
 
-    /** Open overlap: boxes that only touch do not intersect. */
-    public boolean intersects(AABB o) {
-        return minX < o.maxX && maxX > o.minX && minY < o.maxY && maxY > o.minY && minZ < o.maxZ && maxZ > o.minZ;
-    }
-
     public boolean contains(Vec3 p) {
         return contains(p.x, p.y, p.z);
     }
@@ -65,18 +60,6 @@ public class AABB {
 
     public Vec3 getCenter() {
         return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2);
-    }
-
-    public double getXsize() {
-        return maxX - minX;
-    }
-
-    public double getYsize() {
-        return maxY - minY;
-    }
-
-    public double getZsize() {
-        return maxZ - minZ;
     }
 
     public double min(Direction.Axis axis) {

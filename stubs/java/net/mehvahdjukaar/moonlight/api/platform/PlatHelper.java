@@ -13,10 +13,6 @@ public final class PlatHelper {
         public boolean isClient() {
             return this == CLIENT;
         }
-
-        public boolean isServer() {
-            return this == SERVER;
-        }
     }
 
     private PlatHelper() {

@@ -23,8 +23,4 @@ public class Player extends LivingEntity {
         if (hand == InteractionHand.MAIN_HAND) mainHand = stack;
         else offHand = stack;
     }
-
-    public ItemStack getMainHandItem() {
-        return mainHand;
-    }
 }

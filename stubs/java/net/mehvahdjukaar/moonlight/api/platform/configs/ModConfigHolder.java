@@ -32,10 +32,6 @@ public final class ModConfigHolder {
         this.sectionComments = Map.copyOf(sectionComments);
     }
 
-    public String getFileName() {
-        return fileName;
-    }
-
     public Path getFile() {
         return FMLPaths.CONFIGDIR.get().resolve(fileName);
     }
