@@ -78,7 +78,7 @@ class DeathBurstTest {
             for (var type : List.of(EntityType.SKELETON_HORSE, EntityType.COW)) {
                 BlockPos room = TestGame.room();
                 kill(room, type);
-                assertTrue(TestGame.stains(room).isEmpty() && near(room).isEmpty(), type.id()::toString);
+                assertTrue(TestGame.stains(room).isEmpty() && TestGame.particles(room).isEmpty(), type.id()::toString);
             }
         });
     }
@@ -96,7 +96,7 @@ class DeathBurstTest {
         assertEquals(1, hard.getBoundingBox().minY);
         assertEquals(room.getX() - 3.4, soft.getBoundingBox().getCenter().x, 0.01); // one tick of drift, then stopped
         // the budget of the hard one; none from the soft one
-        assertEquals(2, near(room).stream().filter(p -> p instanceof BloodSplotchParticle).count());
+        assertEquals(2, TestGame.particles(room).stream().filter(p -> p instanceof BloodSplotchParticle).count());
         assertEquals(gibQuads(room, 0f), gibQuads(room, 1f));
     }
 
@@ -126,13 +126,8 @@ class DeathBurstTest {
                 .filter(s -> s.radius() == tier.radius && s.spriteId().getPath().contains(tier.folder)).toList();
     }
 
-    private static List<Particle> near(BlockPos room) {
-        return GAME.minecraft.particleEngine.particles().stream()
-                .filter(p -> Math.abs(p.getBoundingBox().getCenter().x - room.getX()) <= 8).toList();
-    }
-
     private static List<Particle> gibs(BlockPos room) {
-        return near(room).stream().filter(p -> p.getGroup() == GibParticleGroup.RENDER_TYPE).toList();
+        return TestGame.particles(room).stream().filter(p -> p.getGroup() == GibParticleGroup.RENDER_TYPE).toList();
     }
 
     /** Per quad drawn with a gib sprite in the room: a corner (where it is) and a diagonal (how it is turned). */

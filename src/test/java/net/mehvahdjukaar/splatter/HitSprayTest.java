@@ -178,7 +178,6 @@ class HitSprayTest {
     }
 
     private static List<Particle> particles(BlockPos room, Class<? extends Particle> type) {
-        return TestGame.get().minecraft.particleEngine.particles().stream()
-                .filter(p -> type.isInstance(p) && Math.abs(p.getBoundingBox().minX - room.getX()) < 8).toList();
+        return TestGame.particles(room).stream().filter(type::isInstance).toList();
     }
 }

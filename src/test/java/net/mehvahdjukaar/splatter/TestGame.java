@@ -13,6 +13,7 @@ import net.mehvahdjukaar.splatter.client.decal.DecalStore;
 import net.mehvahdjukaar.splatter.client.decal.Stain;
 import net.mehvahdjukaar.splatter.configs.ClientConfigs;
 import net.minecraft.client.main.StandInGame;
+import net.minecraft.client.particle.Particle;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
 
@@ -40,6 +41,12 @@ final class TestGame {
             if (Math.abs(s.pos().getX() - room.getX()) <= 8) out.add(s);
         });
         return out;
+    }
+
+    /** Live particles within 8 blocks of the room origin. */
+    static List<Particle> particles(BlockPos room) {
+        return get().minecraft.particleEngine.particles().stream()
+                .filter(p -> Math.abs(p.getBoundingBox().getCenter().x - room.getX()) <= 8).toList();
     }
 
     /** Writes these lines as the client config file, loads it, runs the body, then goes back to the defaults. */
