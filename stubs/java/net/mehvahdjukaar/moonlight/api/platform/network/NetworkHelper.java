@@ -6,7 +6,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
 import io.netty.buffer.Unpooled;
@@ -33,8 +32,6 @@ public final class NetworkHelper {
 
     private static final List<Registration> PENDING = new ArrayList<>();
     private static final Map<Identifier, CustomPacketPayload.TypeAndCodec<RegistryFriendlyByteBuf, ? extends Message>> CHANNELS = new LinkedHashMap<>();
-    /** Channels this JVM's client can receive (a receiver is registered). */
-    private static final Set<Identifier> CLIENT_CHANNELS = ConcurrentHashMap.newKeySet();
 
     private NetworkHelper() {
     }
@@ -43,7 +40,7 @@ public final class NetworkHelper {
         PENDING.add(new Registration(registration, protocolVersion));
     }
 
-    /** Encodes the message and hands it to the player's client connection, if that client has the channel. */
+    /** Encodes the message and hands it to the player's client connection; a remote client is another game with the mod. */
     public static void sendToClientPlayer(ServerPlayer player, Message message) {
         Identifier id = message.type().id();
         CustomPacketPayload.TypeAndCodec<RegistryFriendlyByteBuf, ? extends Message> channel;
@@ -52,7 +49,7 @@ public final class NetworkHelper {
         }
         if (channel == null) throw new IllegalStateException("no network channel registered for " + id);
         ClientGamePacketListener connection = player.connection;
-        if (connection == null || !CLIENT_CHANNELS.contains(id)) return;
+        if (connection == null) return;
         // a server without the channel (join(..., false)) sends nothing on it
         if (connection instanceof ClientPacketListener local && !local.hasChannel(id)) return;
         @SuppressWarnings("unchecked")
@@ -101,6 +98,5 @@ public final class NetworkHelper {
             Player player = Minecraft.getInstance().player;
             message.handle(() -> player);
         });
-        CLIENT_CHANNELS.add(id);
     }
 }
