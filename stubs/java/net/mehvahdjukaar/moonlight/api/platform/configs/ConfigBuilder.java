@@ -23,7 +23,7 @@ public final class ConfigBuilder {
     private final List<String> path = new ArrayList<>();
     private final List<ModConfigHolder.Entry<?>> entries = new ArrayList<>();
     private final Set<String> paths = new HashSet<>();
-    private final Map<String, String> sectionComments = new HashMap<>();
+    private final Map<List<String>, String> sectionComments = new HashMap<>();
     private String pendingComment;
 
     private ConfigBuilder(Identifier name, ConfigType type) {
@@ -51,7 +51,7 @@ public final class ConfigBuilder {
     public ConfigBuilder push(String section) {
         path.add(section);
         String comment = takeComment();
-        if (comment != null) sectionComments.put(String.join(".", path), comment);
+        if (comment != null) sectionComments.put(List.copyOf(path), comment);
         return this;
     }
 
@@ -76,7 +76,7 @@ public final class ConfigBuilder {
     public Supplier<Boolean> define(String name, boolean defaultValue) {
         return add(name, List.of(), defaultValue, v -> v, (raw, warn) -> {
             if (raw instanceof Boolean b) return b;
-            warn.accept(TomlFile.value(raw) + " is not true or false, using the default " + defaultValue);
+            warn.accept(String.valueOf(raw) + " is not true or false, using the default " + defaultValue);
             return null;
         });
     }
@@ -86,7 +86,7 @@ public final class ConfigBuilder {
             Double d = number(raw, warn, defaultValue);
             if (d == null) return null;
             if (d != Math.rint(d)) {
-                warn.accept(TomlFile.value(raw) + " is not a whole number, using the default " + defaultValue);
+                warn.accept(String.valueOf(raw) + " is not a whole number, using the default " + defaultValue);
                 return null;
             }
             return (int) Math.round(clamp(d, min, max, warn));
@@ -130,7 +130,7 @@ public final class ConfigBuilder {
                     if (e.name().equalsIgnoreCase(s.strip())) return e;
                 }
             }
-            warn.accept(TomlFile.value(raw) + " is not one of " + Arrays.toString(values) + ", using the default " + defaultValue);
+            warn.accept(String.valueOf(raw) + " is not one of " + Arrays.toString(values) + ", using the default " + defaultValue);
             return null;
         });
     }
@@ -177,7 +177,7 @@ public final class ConfigBuilder {
 
     private static Double number(Object raw, Consumer<String> warn, Object defaultValue) {
         if (raw instanceof Number n && !Double.isNaN(n.doubleValue())) return n.doubleValue();
-        warn.accept(TomlFile.value(raw) + " is not a number, using the default " + defaultValue);
+        warn.accept(String.valueOf(raw) + " is not a number, using the default " + defaultValue);
         return null;
     }
 
@@ -196,7 +196,7 @@ public final class ConfigBuilder {
 
     private static <T> List<T> readList(Object raw, Consumer<String> warn, Function<Object, T> parse) {
         if (!(raw instanceof List<?> list)) {
-            warn.accept(TomlFile.value(raw) + " is not a list, using the default");
+            warn.accept(String.valueOf(raw) + " is not a list, using the default");
             return null;
         }
         List<T> out = new ArrayList<>();
@@ -204,7 +204,7 @@ public final class ConfigBuilder {
             try {
                 out.add(parse.apply(element));
             } catch (RuntimeException e) {
-                warn.accept("dropped " + TomlFile.value(element) + " (" + e.getMessage() + ")");
+                warn.accept("dropped " + String.valueOf(element) + " (" + e.getMessage() + ")");
             }
         }
         return List.copyOf(out);

@@ -1,4 +1,5 @@
-// Stand-in for Moonlight's ModConfigHolder (API used by the mod): a built config whose entries load from <config dir>/<modid>-<type>.toml.
+// Stand-in for Moonlight's ModConfigHolder (API used by the mod): a built config whose entries load from <config dir>/<modid>-<type>.toml,
+// read and written with night-config's TOML parser and writer, as the host does.
 package net.mehvahdjukaar.moonlight.api.platform.configs;
 
 import java.io.IOException;
@@ -14,7 +15,16 @@ import java.util.Set;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
+import com.electronwill.nightconfig.core.CommentedConfig;
+import com.electronwill.nightconfig.core.UnmodifiableConfig;
+import com.electronwill.nightconfig.core.io.ParsingException;
+import com.electronwill.nightconfig.core.io.WritingException;
+import com.electronwill.nightconfig.core.io.WritingMode;
+import com.electronwill.nightconfig.toml.TomlFormat;
+import com.electronwill.nightconfig.toml.TomlParser;
+import com.electronwill.nightconfig.toml.TomlWriter;
 import net.neoforged.fml.loading.FMLPaths;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -24,9 +34,9 @@ public final class ModConfigHolder {
 
     private final String fileName;
     private final List<Entry<?>> entries;
-    private final Map<String, String> sectionComments;
+    private final Map<List<String>, String> sectionComments;
 
-    ModConfigHolder(String fileName, List<Entry<?>> entries, Map<String, String> sectionComments) {
+    ModConfigHolder(String fileName, List<Entry<?>> entries, Map<List<String>, String> sectionComments) {
         this.fileName = fileName;
         this.entries = List.copyOf(entries);
         this.sectionComments = Map.copyOf(sectionComments);
@@ -47,10 +57,10 @@ public final class ModConfigHolder {
             entries.forEach(Entry::reset);
             write = true;
         } else {
-            Map<String, Object> values;
+            CommentedConfig values;
             try {
-                values = TomlFile.parse(Files.readString(file, StandardCharsets.UTF_8));
-            } catch (TomlFile.SyntaxException | IOException e) {
+                values = new TomlParser().parse(Files.readString(file, StandardCharsets.UTF_8));
+            } catch (ParsingException | IOException e) {
                 LOGGER.warn("Config {} could not be read ({}); using defaults", fileName, e.getMessage());
                 entries.forEach(Entry::reset);
                 return;
@@ -60,7 +70,7 @@ public final class ModConfigHolder {
             for (Entry<?> entry : entries) {
                 String path = entry.path();
                 known.add(path);
-                Object raw = values.get(path);
+                Object raw = values.get(entry.keyPath());
                 if (raw == null) {
                     entry.reset();
                     write = true;
@@ -68,58 +78,41 @@ public final class ModConfigHolder {
                     write = true;
                 }
             }
-            for (String key : values.keySet()) {
+            forEachPath(values, "", key -> {
                 if (!known.contains(key)) LOGGER.warn("Config {}: unknown entry {} ignored", fileName, key);
-            }
+            });
         }
         if (write) save(file);
     }
 
-    private void save(Path file) {
-        StringBuilder out = new StringBuilder();
-        // root entries first: anything after a [header] belongs to that table
-        Map<String, List<Entry<?>>> bySection = new LinkedHashMap<>();
-        bySection.put("", new ArrayList<>());
-        for (Entry<?> entry : entries) {
-            bySection.computeIfAbsent(String.join(".", entry.section), k -> new ArrayList<>()).add(entry);
+    /** The dotted path of every value in a parsed table, its sub-tables walked into. */
+    private static void forEachPath(UnmodifiableConfig table, String prefix, Consumer<String> action) {
+        for (UnmodifiableConfig.Entry e : table.entrySet()) {
+            if (e.getValue() instanceof UnmodifiableConfig sub) forEachPath(sub, prefix + e.getKey() + ".", action);
+            else action.accept(prefix + e.getKey());
         }
-        bySection.forEach((section, list) -> {
-            if (list.isEmpty()) return;
-            if (!section.isEmpty()) {
-                if (!out.isEmpty()) out.append('\n');
-                String comment = sectionComments.get(section);
-                if (comment != null) appendComment(out, comment);
-                out.append('[').append(String.join(".", list.get(0).section.stream().map(TomlFile::key).toList()))
-                        .append("]\n");
-            }
-            for (Entry<?> entry : list) {
-                if (entry.comment != null) appendComment(out, entry.comment);
-                for (String note : entry.notes) out.append("# ").append(note).append('\n');
-                out.append(TomlFile.key(entry.key)).append(" = ").append(entry.encoded()).append('\n');
-            }
-        });
+    }
+
+    private void save(Path file) {
+        CommentedConfig out = TomlFormat.newConfig(LinkedHashMap::new);
+        for (Entry<?> entry : entries) {
+            out.set(entry.keyPath(), entry.encoded());
+            List<String> lines = new ArrayList<>(entry.notes);
+            if (entry.comment != null) lines.add(0, entry.comment);
+            out.setComment(entry.keyPath(), comment(lines));
+        }
+        sectionComments.forEach((section, comment) -> out.setComment(section, comment(List.of(comment))));
         try {
             Files.createDirectories(file.getParent());
-            Files.writeString(file, out, StandardCharsets.UTF_8);
-        } catch (IOException e) {
+            new TomlWriter().write(out, file, WritingMode.REPLACE);
+        } catch (IOException | WritingException e) {
             LOGGER.warn("Config {} could not be written: {}", fileName, e.getMessage());
         }
     }
 
-    /** Comment lines, wrapped at about 100 columns. */
-    private static void appendComment(StringBuilder out, String comment) {
-        for (String paragraph : comment.split("\n")) {
-            StringBuilder line = new StringBuilder();
-            for (String word : paragraph.split(" ")) {
-                if (!line.isEmpty() && line.length() + 1 + word.length() > 98) {
-                    out.append("# ").append(line).append('\n');
-                    line.setLength(0);
-                }
-                if (!line.isEmpty()) line.append(' ');
-                line.append(word);
-            }
-            out.append("# ").append(line).append('\n');
-        }
+    /** Comment lines, each set off from its '#' by a space. */
+    private static String comment(List<String> lines) {
+        return lines.stream().flatMap(String::lines).map(line -> " " + line).collect(Collectors.joining("\n"));
     }
 
     /** One value: its place in the file, its default and how raw TOML values become it. */
@@ -151,7 +144,13 @@ public final class ModConfigHolder {
         }
 
         String path() {
-            return section.isEmpty() ? key : String.join(".", section) + "." + key;
+            return String.join(".", keyPath());
+        }
+
+        List<String> keyPath() {
+            List<String> path = new ArrayList<>(section);
+            path.add(key);
+            return path;
         }
 
         void reset() {
@@ -169,8 +168,9 @@ public final class ModConfigHolder {
             return clean[0] && read != null;
         }
 
-        String encoded() {
-            return TomlFile.value(encoder.apply(value));
+        /** The value as plain TOML data. */
+        Object encoded() {
+            return encoder.apply(value);
         }
 
         @Override
