@@ -75,9 +75,9 @@ public class BloodModForge {
     private static void onAddLayers(EntityRenderersEvent.AddLayers event) {
         // This adds the overlay to each player skin renderer.
         event.getSkins().forEach(s -> {
-            EntityRenderer<?> r = event.getSkin(s);
-            if (r instanceof LivingEntityRenderer<?, ?> le) {
-                le.addLayer(new BloodOverlayLayer<>((LivingEntityRenderer<?, ?>) le));
+            EntityRenderer<?, ?> r = event.getSkin(s);
+            if (r instanceof LivingEntityRenderer<?, ?, ?> le) {
+                le.addLayer(new BloodOverlayLayer<>((LivingEntityRenderer) le));
             }
         });
         //entities with default attributes
@@ -89,9 +89,9 @@ public class BloodModForge {
         // The cast above relies on types with default attributes being living entities. Renderers
         // that aren't LivingEntityRenderer are skipped.
         allRenderers.forEach(s -> {
-            EntityRenderer<?> r = event.getRenderer(s);
-            if (r instanceof LivingEntityRenderer<?, ?> le) {
-                le.addLayer(new BloodOverlayLayer<>((LivingEntityRenderer<?, ?>) le));
+            EntityRenderer<?, ?> r = event.getRenderer(s);
+            if (r instanceof LivingEntityRenderer<?, ?, ?> le) {
+                le.addLayer(new BloodOverlayLayer<>((LivingEntityRenderer) le));
             }
         });
     }

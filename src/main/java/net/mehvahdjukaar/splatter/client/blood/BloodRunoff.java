@@ -145,7 +145,9 @@ final class BloodRunoff {
         if (flow.mode() != ClientConfigs.RunoffMode.STRETCH) {
             // Soft edge width: 15% of the height, at most 0.06. A face 0.2 high gets 0.03.
             float edge = (float) Math.min(0.06, span.height() * 0.15);
-            a *= Curves.smoothstep((float) (flow.dryFront() - edge), (float) flow.dryFront(), (float) p);
+            // SLIDE moved every vertex down by the flow distance; the front is measured where it started.
+            double start = flow.mode() == ClientConfigs.RunoffMode.SLIDE ? p - flow.distance() : p;
+            a *= Curves.smoothstep((float) (flow.dryFront() - edge), (float) flow.dryFront(), (float) start);
         }
         // Inflow band: alpha is pushed towards full by the feed strength,
         // strongest at the edge where the flow enters and fading across the band.

@@ -154,7 +154,9 @@ final class BloodSlider {
             // E.g. height 0.2 -> 0.03-block feather; heights of 0.4 and above use the full 0.06.
             float edge = (float) Math.min(0.06, b.height() * 0.15);   // ≤6 cm feather
             // Alpha drops to 0 at or above dryFront - edge and stays at base from dryFront down.
-            a *= smoothstep((float) (effect.dryFront() - edge), (float) effect.dryFront(), (float) p);
+            // SLIDE moved every vertex down by the flow; the front is measured where it started.
+            double start = effect.mode() == SlideMode.SLIDE ? p - effect.flow() : p;
+            a *= smoothstep((float) (effect.dryFront() - edge), (float) effect.dryFront(), (float) start);
         }
         // Inbound feed darkens a band at the top edge.
         if (effect.inboundFeed() > 0.0f) {
@@ -211,7 +213,7 @@ final class BloodSlider {
                 if (b.height() < 1.0e-4) continue;
                 double flow = flowDistance(poly.normal(), age, b.height());
                 if (flow <= 1.0e-6) continue;
-                if (b.minP() + flow < b.maxP() - b.height() * 0.08) continue;   // flow hasn't reached the upper poly's bottom
+                if (b.minP() + flow < b.maxP() - b.height() * 0.12) continue;   // flow (capped at 0.9) hasn't reached the upper poly's bottom
                 // Seep grows with the upper poly's flow, capped at MAX_FEED, scaled by its fade.
                 float seep = (float) Math.min(MAX_FEED, flow / b.height() * 1.5);
                 // Takes the strongest source, so several stains above don't stack.
