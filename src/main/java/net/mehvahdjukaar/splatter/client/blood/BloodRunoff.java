@@ -77,7 +77,7 @@ final class BloodRunoff {
 
         Vector3f normal = poly.normal();
         // Faces tilted towards floor or ceiling beyond the configured limit do not run.
-        if (Math.abs(normal.y()) > ClientConfigs.RUNOFF_MAX_TILT.get().floatValue()) return Flow.NONE;
+        if (Math.abs(normal.y()) > ClientConfigs.RUNOFF_MAX_TILT.get()) return Flow.NONE;
 
         Vec3 down = faceDown(normal);
         // A normal parallel to gravity leaves no in-plane direction to flow along.
@@ -102,7 +102,7 @@ final class BloodRunoff {
         // A wall with n_y 0 flows at full speed; n_y 0.5 halves it.
         float vertical = 1f - Math.abs(normal.y());
         double flow = ageTicks
-                * ClientConfigs.RUNOFF_SPEED.get().floatValue()
+                * ClientConfigs.RUNOFF_SPEED.get()
                 * vertical;
         // Example: a face 1.0 high caps the flow at 0.9.
         return Math.min(flow, height * MAX_FLOW_FRACTION);
@@ -123,7 +123,7 @@ final class BloodRunoff {
     /** Per-stain gate: runoff enabled and at least one face steep enough to flow. */
     static boolean canRun(Stain stain) {
         if (ClientConfigs.RUNOFF_MODE.get() == ClientConfigs.RunoffMode.OFF) return false;
-        float maxTilt = ClientConfigs.RUNOFF_MAX_TILT.get().floatValue();
+        float maxTilt = ClientConfigs.RUNOFF_MAX_TILT.get();
         for (DecalPoly poly : stain.polys()) {
             // One steep face is enough here; solve still rejects the flat faces one by one.
             if (Math.abs(poly.normal().y()) <= maxTilt) return true;

@@ -39,8 +39,8 @@ public final class EntityBloodOverlays {
         if (entity == null) return;
         // Damage is clamped to 0..20. Example: per-hit 0.1, per-damage 0.02 and damage 30 give 0.1
         // + 20 * 0.02 = 0.5.
-        float overlayGain = ClientConfigs.OVERLAY_INTENSITY_PER_HIT.get().floatValue()
-                + Mth.clamp(damage, 0f, MAX_COUNTED_DAMAGE) * ClientConfigs.OVERLAY_INTENSITY_PER_DAMAGE.get().floatValue();
+        float overlayGain = ClientConfigs.OVERLAY_INTENSITY_PER_HIT.get()
+                + Mth.clamp(damage, 0f, MAX_COUNTED_DAMAGE) * ClientConfigs.OVERLAY_INTENSITY_PER_DAMAGE.get();
         // A zero or negative gain creates no entry.
         if (overlayGain <= 0f) return;
         Entry e = MAP.computeIfAbsent(entity, k -> new Entry());

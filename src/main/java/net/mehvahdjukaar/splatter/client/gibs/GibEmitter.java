@@ -33,7 +33,7 @@ public final class GibEmitter {
 
 	/** Full gib burst when an entity dies. */
 	public static void onDeath(Level level, Vec3 origin, float bodySize) {
-		if (!ClientConfigs.GIBS_ENABLED.get().booleanValue()) return;
+		if (!ClientConfigs.GIBS_ENABLED.get()) return;
 
 		RandomSource random = level.getRandom();
 		GibParticleOption option = optionFor(bodySize);
@@ -41,7 +41,7 @@ public final class GibEmitter {
 		// For example, a config count of 10 and a bodySize of 0.3, clamped to 0.5, gives 5 gibs. A
 		// config count of 0 spawns none.
 		int count = Math.round(
-				ClientConfigs.GIB_COUNT.get().intValue() * Mth.clamp(bodySize, 0.5F, 3.0F));
+				ClientConfigs.GIB_COUNT.get() * Mth.clamp(bodySize, 0.5F, 3.0F));
 
 		for (int i = 0; i < count; i++) {
 			// The direction is not normalised. Its horizontal part is a gaussian with sigma 0.18
@@ -64,7 +64,7 @@ public final class GibEmitter {
 	private static void launch(Level level, GibParticleOption option, Vec3 origin, Vec3 dir, RandomSource random) {
 		// Start around the origin and launch roughly along dir.
 		Vec3 spawn = Rng.scatter(random, origin, START_SPREAD);
-		double speed = ClientConfigs.GIB_SPEED.get().floatValue() * Rng.vary(random, SPEED_JITTER);
+		double speed = ClientConfigs.GIB_SPEED.get() * Rng.vary(random, SPEED_JITTER);
 		Vec3 v = dir.scale(speed);
 		level.addParticle(option, spawn.x, spawn.y, spawn.z, v.x, v.y, v.z);
 	}
