@@ -8,6 +8,7 @@ import net.mehvahdjukaar.splatter.configs.ClientConfigs;
 import net.mehvahdjukaar.splatter.math.Basis;
 import net.mehvahdjukaar.splatter.math.Curves;
 import net.mehvahdjukaar.splatter.math.Polygons;
+import net.minecraft.util.Mth;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -48,7 +49,7 @@ final class ProjectionVolume {
     private static double textureSpin(Vec3 origin) {
         // The fractional part of a scaled sine lies in [0, 1), then it is scaled to a full turn.
         double hash = Math.sin(origin.x * 127.1 + origin.y * 311.7 + origin.z * 74.7) * 43758.5453;
-        return (hash - Math.floor(hash)) * (2 * (float) Math.PI);
+        return (hash - Math.floor(hash)) * Mth.TWO_PI;
     }
 
     //Near cap distance along the spray axis for cone (perspective) projection.

@@ -12,6 +12,7 @@ import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SingleQuadParticle;
 import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
@@ -68,7 +69,7 @@ public class GibParticle extends SplatterParticle {
 		// Guards against normalising a near-zero gaussian vector, which would give a NaN axis.
 		if (spinAxis.lengthSquared() < 1.0E-4f) spinAxis.set(0f, 1f, 0f);
 		spinAxis.normalize();
-		angle = random.nextFloat() * (float) (Math.PI * 2);
+		angle = random.nextFloat() * Mth.TWO_PI;
 		oAngle = angle;
 
 		// Slight brightness variation.
@@ -106,8 +107,8 @@ public class GibParticle extends SplatterParticle {
 		// with a small jitter.
 		int texels = picked.contents().width();
 		float scale = 0.7f + random.nextFloat() * 0.6f;
-		// quadSize is the half-extent of SingleQuad; visual dia = texels/16 * 2 * scale => half = texels*0.0625*0.5*scale.
-		this.quadSize = texels * 0.0625f * 0.5f * scale;
+		// quadSize is the half-extent of SingleQuad: half the sprite's width in blocks, times the scale.
+		this.quadSize = texels * PX * 0.5f * scale;
 		setSize(quadSize * 2, quadSize * 2);
 
 		// Per-tick spin speed ∝ 1/half: the rim of a gib moves a roughly constant linear speed, so big

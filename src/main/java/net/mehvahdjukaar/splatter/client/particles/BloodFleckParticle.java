@@ -22,7 +22,7 @@ public class BloodFleckParticle extends BloodStreakParticle {
         super(level, sprite, x, y, z, xSpeed, ySpeed, zSpeed);
         // Size ranges from 0.8/16 = 0.05 to 2.2/16 = 0.1375 blocks. It is the streak's half-width
         // and sets its minimum length.
-        this.quadSize = (0.8f + this.random.nextFloat() * 1.4f) * 0.0625f;
+        this.quadSize = (0.8f + this.random.nextFloat() * 1.4f) * PX;
         // nextInt(14) gives 0..13, so a particle lives 8 to 21 ticks.
         this.lifetime = 8 + this.random.nextInt(14);
     }

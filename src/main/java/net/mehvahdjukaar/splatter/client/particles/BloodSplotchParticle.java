@@ -3,6 +3,7 @@ package net.mehvahdjukaar.splatter.client.particles;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.state.level.QuadParticleRenderState;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.util.Mth;
 
 import org.joml.Quaternionf;
 
@@ -26,7 +27,7 @@ public class BloodSplotchParticle extends SplatterParticle {
         this.lifetime = 100 + this.random.nextInt(60);
         this.quadSize = (1.5f + this.random.nextFloat() * 1.5f) * PX;
         this.flat = new Quaternionf()
-                .rotationY(this.random.nextFloat() * (float) (Math.PI * 2))
+                .rotationY(this.random.nextFloat() * Mth.TWO_PI)
                 .rotateX((float) (-Math.PI / 2));
     }
 
