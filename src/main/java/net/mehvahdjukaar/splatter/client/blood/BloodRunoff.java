@@ -116,8 +116,7 @@ final class BloodRunoff {
         Vec3 n = new Vec3(normal);
         // Example: normal (0.6, 0.8, 0) gives n.g = -0.8, so g - n(n.g) = (0.48, -0.36, 0), which
         // normalizes to (0.8, -0.6, 0). This assumes a unit normal.
-        Vec3 downPrime = GRAVITY.subtract(n.scale(n.dot(GRAVITY)));
-        return downPrime.normalize();
+        return GRAVITY.subtract(n.scale(n.dot(GRAVITY))).normalize();
     }
 
     /** Per-stain gate: runoff enabled and at least one face steep enough to flow. */

@@ -110,8 +110,7 @@ public final class DecalRenderer {
 
         for (Stain s : DecalStore.stains()) {
             // A null frustum disables culling, so every stain is drawn.
-            boolean offScreen = frustum != null && !frustum.isVisible(cullBox(s.pos()));
-            if (offScreen) continue;
+            if (frustum != null && !frustum.isVisible(cullBox(s.pos()))) continue;
             drawStain(s, frame);
         }
 

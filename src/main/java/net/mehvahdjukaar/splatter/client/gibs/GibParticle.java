@@ -195,7 +195,7 @@ public class GibParticle extends SplatterParticle {
 		this.alpha = tailFade();
 	}
 
-	// exposed methods for the following render type
+	// read by GibParticleGroup when it extracts the gib's quad
 	float half() {
 		return quadSize;
 	}

@@ -47,7 +47,7 @@ abstract class BloodStreakParticle extends AirborneBloodParticle {
         Vec3 vel = new Vec3(this.xd, this.yd, this.zd);
         double speed = vel.length();
         // Speeds below 1e-4 skip normalising, which avoids dividing by a near-zero length.
-        Vec3 lengthDir = speed > 1.0D / 10000.0D
+        Vec3 lengthDir = speed > 1.0e-4
                 ? vel.scale(1.0D / speed) : new Vec3(0, 1, 0); // at rest: stretch straight up by default
 
         // billboard the width axis toward the camera; the centre handed in is camera-relative
